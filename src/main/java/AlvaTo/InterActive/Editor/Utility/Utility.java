@@ -10,7 +10,7 @@ public class Utility{
 		try {
 			System.loadLibrary("SmIaECADocumentJNI");
 		} catch (Throwable e) {
-			SmIaECAJavaLogger.instance.error("Cannot load T_InternalTI_CppUnitJava. Error: " + e.getMessage());
+			SmIaECAJavaLogger.instance.error("Cannot load SmIaECADocumentJNI. Error: " + e.getMessage());
 		}
 	}
 }
