@@ -4,11 +4,9 @@
 // target/libSmIaECADocumentJNI.so.
 #include <jni.h>
 #include <algorithm>
-#include <cstdint>
 #include <fstream>
 #include <sstream>
 #include <string>
-#include <utility>
 #include <vector>
 
 #define PKG "AlvaTo/InterActive/Editor/"
@@ -17,8 +15,9 @@
 #define NATIVE(r, c, n) extern "C" JNIEXPORT r JNICALL Java_AlvaTo_InterActive_Editor_##c##_##n
 #define TD(r, n) NATIVE(r, TextInterface_Internal_TextDocument, n)
 #define AR(r, n) NATIVE(r, TextInterface_Internal_Area, n)
+#define CALL(kind, o, n, sig, ...) e->Call##kind##Method(o, mid(e, o, n, sig), ##__VA_ARGS__)
 
-enum { TEXT = 1, JUMP_POINT = 2, BITMAP = 4 };
+enum { JUMP_POINT = 2, BITMAP = 4 };
 typedef std::vector<std::pair<std::string, std::string>> Attributes;
 struct Ar { int id, type, start, end; Attributes attrs; };
 struct Doc {
@@ -53,7 +52,7 @@ static std::string str(JNIEnv* e, jstring s) {
 static jstring jstr(JNIEnv* e, const std::string& s) { return e->NewStringUTF(s.c_str()); }
 
 static Doc* doc(JNIEnv* e, jobject self) {
-	Doc* d = (Doc*)(intptr_t)field(e, self, "iTextDocumentPointer");
+	Doc* d = (Doc*)field(e, self, "iTextDocumentPointer");
 	if (!d || !d->open) fail(e, "The document is closed");
 	return d && d->open ? d : 0;
 }
@@ -62,26 +61,23 @@ static Ar* find(Doc* d, int id) {
 	return 0;
 }
 static Ar* area(JNIEnv* e, jobject self, Doc** dp = 0) {
-	Handle* h = (Handle*)(intptr_t)field(e, self, "iAreaPointer");
+	Handle* h = (Handle*)field(e, self, "iAreaPointer");
 	Ar* a = h && h->doc->open ? find(h->doc, h->id) : 0;
 	if (!a) fail(e, h && h->doc->open ? "The area was deleted" : "The area's document is closed");
 	if (a && dp) *dp = h->doc;
 	return a;
 }
 static bool notifying(JNIEnv* e, Doc* d) {
-	if (!d->notifying) fail(e, "The edit control does not report its selection and text (IUpdateNotificationBased)");
+	if (!d->notifying) fail(e, "The edit control is not IUpdateNotificationBased");
 	return d->notifying;
 }
 static bool selection(JNIEnv* e, Doc* d, int& start, int& end) {
 	if (!notifying(e, d)) return false;
-	jobject s = e->CallObjectMethod(d->adapter, mid(e, d->adapter, "getSelection", "()L" EC "Selection;"));
+	jobject s = CALL(Object, d->adapter, "getSelection", "()L" EC "Selection;");
 	if (!s) { fail(e, "The edit control has no selection"); return false; }
-	start = e->CallIntMethod(s, mid(e, s, "getStartIndex", "()I"));
-	end = e->CallIntMethod(s, mid(e, s, "getEndIndex", "()I"));
+	start = CALL(Int, s, "getStartIndex", "()I");
+	end = CALL(Int, s, "getEndIndex", "()I");
 	return true;
-}
-static bool setSelection(JNIEnv* e, Doc* d, int start, int end) {
-	return notifying(e, d) && e->CallBooleanMethod(d->adapter, mid(e, d->adapter, "setSelection", "(II)Z"), start, end);
 }
 static void sortAreas(Doc* d) {
 	std::stable_sort(d->areas.begin(), d->areas.end(), [](const Ar& a, const Ar& b) { return a.start < b.start; });
@@ -90,14 +86,14 @@ static jobject wrap(JNIEnv* e, Doc* d, const Ar* a) {
 	if (!a) return 0;
 	jclass c = e->FindClass(a->type == JUMP_POINT ? TI "Internal/JumpPointArea"
 			: a->type == BITMAP ? TI "Internal/BitmapArea" : TI "Internal/Area");
-	return e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong)(intptr_t) new Handle{d, a->id});
+	return e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong) new Handle{d, a->id});
 }
 static jobject newList(JNIEnv* e) {
 	jclass c = e->FindClass("java/util/ArrayList");
 	return e->NewObject(c, e->GetMethodID(c, "<init>", "()V"));
 }
 static void add(JNIEnv* e, jobject list, jobject o) {
-	e->CallBooleanMethod(list, mid(e, list, "add", "(Ljava/lang/Object;)Z"), o);
+	CALL(Boolean, list, "add", "(Ljava/lang/Object;)Z", o);
 	e->DeleteLocalRef(o);
 }
 // The areas of a type mask in text order, optionally only those that keep a position in [start, end].
@@ -110,9 +106,9 @@ static jobject areaList(JNIEnv* e, Doc* d, int types, bool near, int start, int 
 			add(e, list, wrap(e, d, &a));
 	return list;
 }
-static std::string attribute(const Ar* a, const std::string& name, bool* set = 0) {
-	for (auto& p : a->attrs) if (p.first == name) { if (set) *set = true; return p.second; }
-	return "";
+static const std::string* attribute(const Ar* a, const std::string& name) {
+	for (auto& p : a->attrs) if (p.first == name) return &p.second;
+	return 0;
 }
 static void setAttribute(Ar* a, const std::string& name, const std::string& value) {
 	for (auto& p : a->attrs) if (p.first == name) { p.second = value; return; }
@@ -149,33 +145,36 @@ static jbyteArray bytes(JNIEnv* e, const std::string& s) {
 	return b;
 }
 
+static void setPointers(JNIEnv* e, jobject self, jlong p) {
+	CALL(Void, self, "setITextDocumentPointer", "(J)V", p);
+	CALL(Void, self, "setImpl", "(J)V", p);
+}
+
 NATIVE(void, Utility_Utility, coInitializeCOM)(JNIEnv*, jclass) { comInitialized = true; }
 
 TD(void, open)(JNIEnv* e, jobject self, jobject adapter, jstring dataId) {
-	if (!comInitialized) return fail(e, "COM is not initialized on this thread: call Utility.coInitializeCOM first");
+	if (!comInitialized) return fail(e, "Utility.coInitializeCOM was not called on this thread");
 	if (!adapter) return fail(e, "No edit control");
 	Doc* d = new Doc{true, (bool)e->IsInstanceOf(adapter, e->FindClass(EC "IUpdateNotificationBased")),
 			e->NewGlobalRef(adapter), 0, str(e, dataId), "", false, 1, {}};
 	if (d->notifying) {
 		jclass c = e->FindClass(PKG "Internal/NativeTextChangedListener");
-		d->listener = e->NewGlobalRef(e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong)(intptr_t)d));
-		e->CallVoidMethod(adapter, mid(e, adapter, "addTextChangedListener", "(L" EC "TextChangedListener;)V"), d->listener);
+		d->listener = e->NewGlobalRef(e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong)d));
+		CALL(Void, adapter, "addTextChangedListener", "(L" EC "TextChangedListener;)V", d->listener);
 	}
-	e->CallVoidMethod(self, mid(e, self, "setITextDocumentPointer", "(J)V"), (jlong)(intptr_t)d);
-	e->CallVoidMethod(self, mid(e, self, "setImpl", "(J)V"), (jlong)(intptr_t)d);
+	setPointers(e, self, (jlong)d);
 }
 TD(void, close)(JNIEnv* e, jobject self) {
-	Doc* d = (Doc*)(intptr_t)field(e, self, "iTextDocumentPointer");
+	Doc* d = (Doc*)field(e, self, "iTextDocumentPointer");
 	if (!d || !d->open) return;
 	if (d->listener) {
-		e->CallVoidMethod(d->adapter, mid(e, d->adapter, "removeTextChangedListener", "(L" EC "TextChangedListener;)V"), d->listener);
+		CALL(Void, d->adapter, "removeTextChangedListener", "(L" EC "TextChangedListener;)V", d->listener);
 		e->DeleteGlobalRef(d->listener);
 	}
 	e->DeleteGlobalRef(d->adapter);
 	d->open = false;
 	d->areas.clear();
-	e->CallVoidMethod(self, mid(e, self, "setITextDocumentPointer", "(J)V"), (jlong)0);
-	e->CallVoidMethod(self, mid(e, self, "setImpl", "(J)V"), (jlong)0);
+	setPointers(e, self, 0);
 }
 TD(jstring, getId)(JNIEnv* e, jobject self) {
 	Doc* d = doc(e, self);
@@ -188,7 +187,7 @@ TD(jstring, getRecoveryId)(JNIEnv* e, jobject self) {
 TD(void, setRecoveryId)(JNIEnv* e, jobject self, jstring id) {
 	if (Doc* d = doc(e, self)) { d->hasRecoveryId = id; d->recoveryId = str(e, id); }
 }
-TD(jlong, getIDispatchPtr)(JNIEnv* e, jobject self) { return (jlong)(intptr_t)doc(e, self); }
+TD(jlong, getIDispatchPtr)(JNIEnv* e, jobject self) { return (jlong)doc(e, self); }
 TD(jobject, insertJumpPointArea)(JNIEnv* e, jobject self) {
 	Doc* d = doc(e, self);
 	int start, end;
@@ -204,10 +203,9 @@ TD(jobject, findAreaByAttribute)(JNIEnv* e, jobject self, jstring name, jstring 
 	Doc* d = doc(e, self);
 	if (!d) return 0;
 	sortAreas(d);
-	for (const Ar& a : d->areas) {
-		bool set = false;
-		if (attribute(&a, str(e, name), &set) == str(e, value) && set) return wrap(e, d, &a);
-	}
+	std::string n = str(e, name), v = str(e, value);
+	for (const Ar& a : d->areas)
+		if (const std::string* x = attribute(&a, n)) if (*x == v) return wrap(e, d, &a);
 	return 0;
 }
 TD(jobject, getAreas)(JNIEnv* e, jobject self, jint types, jboolean onlyAtCursor) {
@@ -226,8 +224,8 @@ TD(jobject, getNextArea)(JNIEnv* e, jobject self, jobject type, jobject directio
 	int caret, end;
 	if (!d || !type || !direction) return fail(e, "No area type or direction"), (jobject)0;
 	if (!selection(e, d, caret, end)) return 0;
-	int t = e->CallIntMethod(type, mid(e, type, "getValue", "()I"));
-	bool forward = e->CallIntMethod(direction, mid(e, direction, "ordinal", "()I")) == 0;
+	int t = CALL(Int, type, "getValue", "()I");
+	bool forward = CALL(Int, direction, "ordinal", "()I") == 0;
 	const Ar* next = 0;
 	for (const Ar& a : d->areas)
 		if (a.type == t && (forward ? a.start > caret : a.start < caret)
@@ -243,12 +241,12 @@ TD(void, deleteArea)(JNIEnv* e, jobject self, jint id, jboolean withContent) {
 	int start = a->start, end = a->end;
 	d->areas.erase(d->areas.begin() + (a - &d->areas[0]));
 	if (withContent)
-		e->CallVoidMethod(d->adapter, mid(e, d->adapter, "replaceText", "(Ljava/lang/String;II)V"), jstr(e, ""), start, end);
+		CALL(Void, d->adapter, "replaceText", "(Ljava/lang/String;II)V", jstr(e, ""), start, end);
 }
 TD(void, save)(JNIEnv* e, jobject self, jstring filename, jstring metaDataFilename) {
 	Doc* d = doc(e, self);
 	if (!d) return;
-	e->CallVoidMethod(d->adapter, mid(e, d->adapter, "save", "(Ljava/lang/String;)V"), filename);
+	CALL(Void, d->adapter, "save", "(Ljava/lang/String;)V", filename);
 	if (!metaDataFilename || e->ExceptionCheck()) return;
 	std::ofstream out(str(e, metaDataFilename), std::ios::binary);
 	if (!(out << metaData(d) << std::flush)) fail(e, "Cannot write " + str(e, metaDataFilename));
@@ -256,7 +254,7 @@ TD(void, save)(JNIEnv* e, jobject self, jstring filename, jstring metaDataFilena
 TD(jobject, saveToMemory)(JNIEnv* e, jobject self) {
 	Doc* d = doc(e, self);
 	if (!d) return 0;
-	jobject text = e->CallObjectMethod(d->adapter, mid(e, d->adapter, "saveToMemory", "()L" TI "FormattedText;"));
+	jobject text = CALL(Object, d->adapter, "saveToMemory", "()L" TI "FormattedText;");
 	jclass mc = e->FindClass(TI "MetaData"), dc = e->FindClass(TI "TextDocumentData");
 	jobject meta = e->NewObject(mc, e->GetMethodID(mc, "<init>", "([B)V"), bytes(e, metaData(d)));
 	return e->NewObject(dc, e->GetMethodID(dc, "<init>", "(L" TI "FormattedText;L" TI "MetaData;)V"), text, meta);
@@ -264,8 +262,8 @@ TD(jobject, saveToMemory)(JNIEnv* e, jobject self) {
 TD(void, loadFromMemory)(JNIEnv* e, jobject self, jobject data) {
 	Doc* d = doc(e, self);
 	if (!d) return;
-	jobject meta = data ? e->CallObjectMethod(data, mid(e, data, "getMetaData", "()L" TI "MetaData;")) : 0;
-	jbyteArray b = meta ? (jbyteArray)e->CallObjectMethod(meta, mid(e, meta, "getData", "()[B")) : 0;
+	jobject meta = data ? CALL(Object, data, "getMetaData", "()L" TI "MetaData;") : 0;
+	jbyteArray b = meta ? (jbyteArray)CALL(Object, meta, "getData", "()[B") : 0;
 	if (!b) return fail(e, "No document data");
 	std::string s(e->GetArrayLength(b), '\0');
 	e->GetByteArrayRegion(b, 0, s.size(), (jbyte*)&s[0]);
@@ -284,8 +282,8 @@ TD(void, loadFromMemory)(JNIEnv* e, jobject self, jobject data) {
 		nextId = std::max(nextId, a.id + 1);
 	}
 	if (!in.eof()) return fail(e, "The metadata is damaged");
-	jobject text = e->CallObjectMethod(data, mid(e, data, "getFormattedText", "()L" TI "FormattedText;"));
-	e->CallVoidMethod(d->adapter, mid(e, d->adapter, "loadFromMemory", "(L" TI "FormattedText;)V"), text);
+	jobject text = CALL(Object, data, "getFormattedText", "()L" TI "FormattedText;");
+	CALL(Void, d->adapter, "loadFromMemory", "(L" TI "FormattedText;)V", text);
 	d->areas = areas;
 	d->nextId = nextId;
 }
@@ -298,18 +296,13 @@ AR(jobject, getType)(JNIEnv* e, jobject self) {
 	Ar* a = area(e, self);
 	if (!a) return 0;
 	jclass c = e->FindClass(TI "AreaType");
-	jobjectArray all = (jobjectArray)e->CallStaticObjectMethod(c, e->GetStaticMethodID(c, "values", "()[L" TI "AreaType;"));
-	for (jsize i = 0; i < e->GetArrayLength(all); i++) {
-		jobject t = e->GetObjectArrayElement(all, i);
-		if (e->CallIntMethod(t, mid(e, t, "getValue", "()I")) == a->type) return t;
-	}
-	return 0;
+	const char* name = a->type == JUMP_POINT ? "JUMP_POINT" : a->type == BITMAP ? "BITMAP" : "TEXT";
+	return e->GetStaticObjectField(c, e->GetStaticFieldID(c, name, "L" TI "AreaType;"));
 }
 AR(jstring, getAttribute)(JNIEnv* e, jobject self, jstring name) {
 	Ar* a = area(e, self);
-	bool set = false;
-	std::string value = a ? attribute(a, str(e, name), &set) : "";
-	return set ? jstr(e, value) : 0;
+	const std::string* value = a ? attribute(a, str(e, name)) : 0;
+	return value ? jstr(e, *value) : 0;
 }
 AR(void, setAttribute)(JNIEnv* e, jobject self, jstring name, jstring value) {
 	if (Ar* a = area(e, self)) setAttribute(a, str(e, name), str(e, value));
@@ -323,24 +316,27 @@ AR(jobject, getAttributeNames)(JNIEnv* e, jobject self) {
 }
 AR(jboolean, isFromSpeech)(JNIEnv* e, jobject self) {
 	Ar* a = area(e, self);
-	return a && attribute(a, fromSpeechName(e)) == "true";
+	const std::string* value = a ? attribute(a, fromSpeechName(e)) : 0;
+	return value && *value == "true";
 }
 AR(void, setFromSpeech)(JNIEnv* e, jobject self, jboolean value) {
 	if (Ar* a = area(e, self)) setAttribute(a, fromSpeechName(e), value ? "true" : "false");
 }
-AR(void, select)(JNIEnv* e, jobject self) {
+static void selectArea(JNIEnv* e, jobject self) {
 	Doc* d;
-	if (Ar* a = area(e, self, &d)) setSelection(e, d, a->start, a->end);
+	Ar* a = area(e, self, &d);
+	if (a && notifying(e, d)) CALL(Boolean, d->adapter, "setSelection", "(II)Z", a->start, a->end);
 }
+AR(void, select)(JNIEnv* e, jobject self) { selectArea(e, self); }
 static void moveCaret(JNIEnv* e, jobject self, bool toEnd) {
 	Doc* d;
 	if (Ar* a = area(e, self, &d))
-		e->CallBooleanMethod(d->adapter, mid(e, d->adapter, "moveCaret", "(I)Z"), toEnd ? a->end : a->start);
+		CALL(Boolean, d->adapter, "moveCaret", "(I)Z", toEnd ? a->end : a->start);
 }
 AR(void, setCursorToStart)(JNIEnv* e, jobject self) { moveCaret(e, self, false); }
 AR(void, setCursorToEnd)(JNIEnv* e, jobject self) { moveCaret(e, self, true); }
 AR(void, finalize)(JNIEnv* e, jobject self) {
-	delete (Handle*)(intptr_t)field(e, self, "iAreaPointer");
+	delete (Handle*)field(e, self, "iAreaPointer");
 	e->SetLongField(self, e->GetFieldID(e->GetObjectClass(self), "iAreaPointer", "J"), 0);
 }
 
@@ -348,21 +344,18 @@ NATIVE(jstring, TextInterface_Internal_JumpPointArea, getText)(JNIEnv* e, jobjec
 	Doc* d;
 	Ar* a = area(e, self, &d);
 	if (!a || !notifying(e, d)) return 0;
-	jobject t = e->CallObjectMethod(d->adapter, mid(e, d->adapter, "getText", "(II)L" EC "UnformattedText;"), a->start, a->end);
-	return t ? (jstring)e->CallObjectMethod(t, mid(e, t, "getText", "()Ljava/lang/String;")) : 0;
+	jobject t = CALL(Object, d->adapter, "getText", "(II)L" EC "UnformattedText;", a->start, a->end);
+	return t ? (jstring)CALL(Object, t, "getText", "()Ljava/lang/String;") : 0;
 }
-NATIVE(void, TextInterface_Internal_JumpPointArea, goTo)(JNIEnv* e, jobject self) {
-	Doc* d;
-	if (Ar* a = area(e, self, &d)) setSelection(e, d, a->start, a->end);
-}
+NATIVE(void, TextInterface_Internal_JumpPointArea, goTo)(JNIEnv* e, jobject self) { selectArea(e, self); }
 
 // An edit [start, start + originalLength) that became updatedLength long moves, resizes or cuts each area.
 NATIVE(void, Internal_NativeTextChangedListener, textChanged)(JNIEnv* e, jobject self, jobject event) {
-	Doc* d = (Doc*)(intptr_t)field(e, self, "textChangedListenerPointer");
+	Doc* d = (Doc*)field(e, self, "textChangedListenerPointer");
 	if (!d || !d->open || !event) return;
-	int s = e->CallIntMethod(event, mid(e, event, "getStart", "()I"));
-	int o = e->CallIntMethod(event, mid(e, event, "getOriginalLength", "()I"));
-	int u = e->CallIntMethod(event, mid(e, event, "getUpdatedLength", "()I"));
+	int s = CALL(Int, event, "getStart", "()I");
+	int o = CALL(Int, event, "getOriginalLength", "()I");
+	int u = CALL(Int, event, "getUpdatedLength", "()I");
 	int end = s + o, delta = u - o;
 	for (Ar& a : d->areas) {
 		if (end <= a.start && !(o == 0 && s == a.end)) {
