@@ -15,7 +15,7 @@ public interface ITextDocument {
 	void deleteArea(int Id, boolean DeleteContent);
 	IArea findAreaByAttribute(String AttributeName, String Value);
 	IArea getArea(int Id);
-	IArea getNextArea(AreaType Id, Direction direction);
+	IArea getNextArea(AreaType Type, Direction direction);
 	Iterable<IArea> getAreas(EnumSet<AreaType> Types, boolean OnlyAtCursor);
 	void save(String Filename, String OptionalFileNameForMetaData);
 	TextDocumentData saveToMemory();

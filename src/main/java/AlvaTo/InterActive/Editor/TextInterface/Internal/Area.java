@@ -13,7 +13,7 @@ public class Area implements IArea {
 	@Override
 	public native boolean isFromSpeech();
 	@Override
-	public native void setFromSpeech(boolean b);
+	public native void setFromSpeech(boolean fromSpeech);
 
 	@Override
 	public native String getAttribute(String name);

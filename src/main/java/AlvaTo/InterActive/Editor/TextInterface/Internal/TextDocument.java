@@ -52,7 +52,7 @@ public class TextDocument implements ITextDocument {
 	public native String getRecoveryId();
 
 	@Override
-	public native void setRecoveryId(String recoverId);
+	public native void setRecoveryId(String recoveryId);
 
 	@Override
 	public Iterable<IArea> getSelection(EnumSet<AreaType> types) {
@@ -78,7 +78,7 @@ public class TextDocument implements ITextDocument {
 	public native IArea getArea(int id);
 
 	@Override
-	public native IArea getNextArea(AreaType baseId, Direction direction);
+	public native IArea getNextArea(AreaType type, Direction direction);
 
 	@Override
 	public Iterable<IArea> getAreas(EnumSet<AreaType> types, boolean onlyAtCursor) {
