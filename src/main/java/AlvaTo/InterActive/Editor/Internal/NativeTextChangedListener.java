@@ -15,7 +15,7 @@ public class NativeTextChangedListener implements TextChangedListener{
 	public native void textChanged(TextChangedEvent event);
 	
 	public NativeTextChangedListener(long textChangedListenerPointer) {
-		SmIaECAJavaLogger.instance.trace("NativeTextChangedListener.NativeTextChangedListener " + String.valueOf(textChangedListenerPointer));
+		SmIaECAJavaLogger.instance.trace("NativeTextChangedListener.NativeTextChangedListener " + textChangedListenerPointer);
 		this.textChangedListenerPointer = textChangedListenerPointer;
 	}
 	
@@ -23,12 +23,12 @@ public class NativeTextChangedListener implements TextChangedListener{
 	 * Rebinds this Java object to another native listener without creating a new wrapper.
 	 */
 	public void setTextChangedListenerPointer(long textChangedListenerPointer){
-		SmIaECAJavaLogger.instance.trace("NativeTextChangedListener.setTextChangedListenerPointer " + String.valueOf(textChangedListenerPointer));
+		SmIaECAJavaLogger.instance.trace("NativeTextChangedListener.setTextChangedListenerPointer " + textChangedListenerPointer);
 		this.textChangedListenerPointer = textChangedListenerPointer;
 	}
 	
 	public long getTextChangedListenerPointer(){
-		SmIaECAJavaLogger.instance.trace("NativeTextChangedListener.getTextChangedListenerPointer " + String.valueOf(textChangedListenerPointer));
+		SmIaECAJavaLogger.instance.trace("NativeTextChangedListener.getTextChangedListenerPointer " + textChangedListenerPointer);
 		return this.textChangedListenerPointer;
 	}
 	

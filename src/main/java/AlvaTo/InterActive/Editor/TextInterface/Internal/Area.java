@@ -47,12 +47,12 @@ public class Area implements IArea {
 	protected native void finalize();
 				
 	public Area(long iAreaPointer) {
-		SmIaECAJavaLogger.instance.trace("Area.Area(long iAreaPointer): " + String.valueOf(iAreaPointer));
+		SmIaECAJavaLogger.instance.trace("Area.Area(long iAreaPointer): " + iAreaPointer);
 		this.iAreaPointer = iAreaPointer;
 	}
 	
 	public long getIAreaPointer(){
-		SmIaECAJavaLogger.instance.trace("Area.getIAreaPointer(): " + String.valueOf(this.iAreaPointer));
+		SmIaECAJavaLogger.instance.trace("Area.getIAreaPointer(): " + this.iAreaPointer);
 		return this.iAreaPointer;
 	}
 	

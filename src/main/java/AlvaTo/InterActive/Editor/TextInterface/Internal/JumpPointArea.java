@@ -15,7 +15,7 @@ public class JumpPointArea extends Area implements IJumpPointArea{
 	
 	public JumpPointArea(long areaPointer) {
 		super(areaPointer);
-		SmIaECAJavaLogger.instance.trace("JumpPointArea.JumpPointArea: " + String.valueOf(areaPointer));
+		SmIaECAJavaLogger.instance.trace("JumpPointArea.JumpPointArea: " + areaPointer);
 	}
 
 }

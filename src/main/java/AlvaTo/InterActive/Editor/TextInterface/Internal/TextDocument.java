@@ -111,12 +111,12 @@ public class TextDocument implements ITextDocument {
 	}
 
 	public void setITextDocumentPointer(long iTextDocumentPointer){
-		SmIaECAJavaLogger.instance.trace("TextDocument.setITextDocumentPointer " + String.valueOf(iTextDocumentPointer));
+		SmIaECAJavaLogger.instance.trace("TextDocument.setITextDocumentPointer " + iTextDocumentPointer);
 		this.iTextDocumentPointer = iTextDocumentPointer;
 	}
 	
 	public long getITextDocumentPointer(){
-		SmIaECAJavaLogger.instance.trace("TextDocument.getITextDocumentPointer() " + String.valueOf(this.iTextDocumentPointer));
+		SmIaECAJavaLogger.instance.trace("TextDocument.getITextDocumentPointer() " + this.iTextDocumentPointer);
 		return this.iTextDocumentPointer;
 	}
 	
@@ -142,7 +142,7 @@ public class TextDocument implements ITextDocument {
 	}
 
 	public void setImpl(long impl) {
-		SmIaECAJavaLogger.instance.trace("TextDocument.setImpl " + String.valueOf(impl));
+		SmIaECAJavaLogger.instance.trace("TextDocument.setImpl " + impl);
 		this.impl = impl;
 	}
 
