@@ -82,7 +82,7 @@ public class TextDocument implements ITextDocument {
 
 	@Override
 	public Iterable<IArea> getAreas(EnumSet<AreaType> types, boolean onlyAtCursor) {
-		SmIaECAJavaLogger.instance.trace("TextDocument.getAreas(EnumSet<AreaType> types, boolean sorted)");
+		SmIaECAJavaLogger.instance.trace("TextDocument.getAreas(EnumSet<AreaType> types, boolean onlyAtCursor)");
 		return getAreas(generateEnumValue(types), onlyAtCursor);
 	}
 
@@ -125,7 +125,7 @@ public class TextDocument implements ITextDocument {
 	 * not load.
 	 */
 	public TextDocument(IEditControlAdapter editControlAdapter, String dataId) {
-		SmIaECAJavaLogger.instance.trace("TextDocument.TextDocument(IEditControlAdapter adapter, String metadata)");
+		SmIaECAJavaLogger.instance.trace("TextDocument.TextDocument(IEditControlAdapter editControlAdapter, String dataId)");
 		this.open(editControlAdapter, dataId);
 	}
 		
